@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not served by any registry here): only what Essentials999 calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

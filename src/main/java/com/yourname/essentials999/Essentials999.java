@@ -165,8 +165,8 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
     public void onDisable() {
         // The scheduler refuses new tasks while the plugin is disabling, so save directly
         saveHomes();
-        warpsManager.saveWarpsAsync();
-        getLogger().info(ChatColor.RED + "Essentials999 v1.0.4 disabled!");
+        warpsManager.saveWarps();
+        getLogger().info(ChatColor.RED + "Essentials999 v1.0.5 disabled!");
     }
 
     // --- Config Setup ---

@@ -773,7 +773,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         tpRequests.put(target.getUniqueId(), player.getUniqueId());
         tpHereRequests.put(target.getUniqueId(), false);
         tpDenied.remove(target.getUniqueId());
-        target.sendMessage(ChatColor.YELLOW + player.getName() + " has requested to teleport to you. Use /tpaccept to accept or /tpdeny to deny.");
+        openTeleportRequestGUI(target, player, true);
         player.sendMessage(ChatColor.GREEN + "Teleport request sent to " + target.getName() + ".");
         return true;
     }
@@ -799,7 +799,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         tpRequests.put(target.getUniqueId(), player.getUniqueId());
         tpHereRequests.put(target.getUniqueId(), true);
         tpDenied.remove(target.getUniqueId());
-        target.sendMessage(ChatColor.YELLOW + player.getName() + " has requested you to teleport to them. Use /tpaccept to accept or /tpdeny to deny.");
+        openTeleportRequestGUI(target, player, false);
         player.sendMessage(ChatColor.GREEN + "Teleport request sent to " + target.getName() + ".");
         return true;
     }
@@ -1459,23 +1459,14 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 player.closeInventory();
                 return;
             }
-            Player requester = Bukkit.getPlayer(requesterId);
+            // The wool buttons answer as /tpaccept and /tpdeny do, so a /tpahere request moves the
+            // target and both request entries are used up.
             if (clicked == Material.GREEN_WOOL) {
-                if (requester != null && requester.isOnline()) {
-                    requester.teleport(player.getLocation());
-                    requester.sendMessage(ChatColor.GREEN + "You have been teleported to " + player.getName() + "!");
-                    player.sendMessage(ChatColor.GREEN + "You accepted the teleport request from " + requester.getName() + "!");
-                } else {
-                    player.sendMessage(ChatColor.RED + "Requester is no longer online.");
-                }
-                tpRequests.remove(playerId);
                 player.closeInventory();
+                tpAcceptCommand(player);
             } else if (clicked == Material.RED_WOOL) {
-                if (requester != null && requester.isOnline()) {
-                    requester.sendMessage(ChatColor.RED + player.getName() + " denied your teleport request.");
-                }
-                tpRequests.remove(playerId);
                 player.closeInventory();
+                tpDenyCommand(player);
             }
         } else if (title.equals(ChatColor.DARK_PURPLE + "Random Teleport")) {
             event.setCancelled(true);

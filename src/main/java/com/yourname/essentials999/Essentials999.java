@@ -1575,15 +1575,16 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                         if (x > center.getX() + size || x < center.getX() - size ||
                                 z > center.getZ() + size || z < center.getZ() - size) continue;
                     }
-                    // The candidate stands at the Y the world reports as the column's highest
-                    // block. isSafeLocation then requires that block and the one above to be
-                    // non-solid.
-                    int y = world.getHighestBlockYAt(x, z);
-                    // The biome is sampled at the column's top Y, so a column counts only when its
-                    // surface biome matches.
+                    // The candidate stands on the column's highest block, which must be solid
+                    // ground and not an unsafe block. isSafeLocation then requires the feet and
+                    // head blocks above it to be non-solid.
+                    int y = world.getHighestBlockYAt(x, z) + 1;
+                    Material ground = world.getBlockAt(x, y - 1, z).getType();
+                    // The biome is sampled where the player would stand, so a column counts only
+                    // when its surface biome matches.
                     if (targetBiome != null && world.getBiome(x, y, z) != targetBiome) continue;
                     Location candidate = new Location(world, x + 0.5, y, z + 0.5);
-                    if (isSafeLocation(candidate)) {
+                    if (rtpSolidBlocks.contains(ground) && !rtpUnsafeBlocks.contains(ground) && isSafeLocation(candidate)) {
                         loc = candidate;
                         break;
                     }

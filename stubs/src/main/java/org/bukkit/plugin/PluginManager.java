@@ -11,7 +11,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Calls each @EventHandler method of the registered listeners for events of its parameter's type. */
+/** Calls each @EventHandler method of the registered listeners for events of its parameter's class. */
 public class PluginManager {
     private final List<Object[]> handlers = new ArrayList<>();
 
@@ -26,7 +26,9 @@ public class PluginManager {
     public void callEvent(Event event) {
         for (Object[] handler : handlers) {
             Method method = (Method) handler[1];
-            if (!method.getParameterTypes()[0].isInstance(event)) continue;
+            // As on a real server, a handler gets events of its parameter's own class only: a
+            // PlayerMoveEvent handler does not see a PlayerTeleportEvent.
+            if (method.getParameterTypes()[0] != event.getClass()) continue;
             try {
                 method.invoke(handler[0], event);
             } catch (InvocationTargetException e) {

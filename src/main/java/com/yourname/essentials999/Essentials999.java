@@ -986,7 +986,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             // Player is still jailed, keep them in jail
             Player player = event.getPlayer();
             // On rejoin the cage is built around the login position, not the original cage.
-            Location jailLoc = player.getLocation().clone();
+            Location jailLoc = player.getLocation().getBlock().getLocation();
             for (int x = -1; x <= 1; x++) {
                 for (int z = -1; z <= 1; z++) {
                     for (int y = -1; y <= 2; y++) {
@@ -1734,7 +1734,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             return true;
         }
 
-        Location jailLoc = target.getLocation().clone();
+        Location jailLoc = target.getLocation().getBlock().getLocation();
         // The location before jailing is stored for unjailPlayer to send the player back to;
         // jailLoc is only used to place the cage.
         jailedPlayers.put(target.getUniqueId(), target.getLocation());

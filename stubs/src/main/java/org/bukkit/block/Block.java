@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (not served by any registry here): only what Essentials999 calls.
 package org.bukkit.block;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -13,6 +14,11 @@ public class Block {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The block's corner: its whole-number coordinates. */
+    public Location getLocation() {
+        return new Location(world, x, y, z);
     }
 
     public Material getType() {

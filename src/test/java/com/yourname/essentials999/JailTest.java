@@ -1,0 +1,61 @@
+package com.yourname.essentials999;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+import org.junit.jupiter.api.Test;
+
+class JailTest extends PluginTestBase {
+
+    private static int bedrockAround(World world, int x, int y, int z) {
+        int count = 0;
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                for (int dy = -1; dy <= 2; dy++) {
+                    if (world.getBlockAt(x + dx, y + dy, z + dz).getType() == Material.BEDROCK) count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    void jailCagesBlocksTeleportsAndReleases() {
+        Player op = join("op", true);
+        Player bob = join("bob", false);
+        World world = bob.getWorld();
+        server.move(bob, 10.7, 65, 10.7);
+        assertEquals("You don't have permission to use this command.", run(bob, "/jail op 5"));
+        assertEquals("Invalid time specified.", run(op, "/jail bob soon"));
+        assertEquals("bob has been jailed for 2 seconds.", run(op, "/jail bob 2"));
+        assertEquals(34, bedrockAround(world, 10, 65, 10));
+        assertAt(bob, "world", 10.5, 65.0, 10.5);
+        assertEquals("That player is already jailed.", run(op, "/jail bob 2"));
+        bob.teleport(new Location(world, 50, 65, 50), TeleportCause.COMMAND);
+        assertEquals("You cannot teleport while jailed.", last(bob));
+        assertAt(bob, "world", 10.5, 65.0, 10.5);
+
+        seconds(2);
+        assertEquals("You have been unjailed.", last(bob));
+        assertEquals(0, bedrockAround(world, 10, 65, 10));
+        assertAt(bob, "world", 10.7, 65.0, 10.7);
+    }
+
+    @Test
+    void quittingKeepsThePlayerJailedAndJoiningRebuildsTheCage() {
+        Player op = join("op", true);
+        Player bob = join("bob", false);
+        run(op, "/jail bob 2");
+        server.quit(bob);
+        seconds(3);
+        server.move(bob, 20.5, 65, 20.5);
+        server.join("bob");
+        assertEquals("You are still jailed!", last(bob));
+        assertEquals(34, bedrockAround(bob.getWorld(), 20, 65, 20));
+        assertAt(bob, "world", 20.5, 65.0, 20.5);
+    }
+}

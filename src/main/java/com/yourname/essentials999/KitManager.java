@@ -22,12 +22,13 @@ public class KitManager {
     private final File kitsFile;
     private final YamlConfiguration kitsConfig;
     private final Map<String, Kit> kits = new ConcurrentHashMap<>();
+    private final int defaultCooldown;
 
     public KitManager(Essentials999 plugin) {
         this.plugin = plugin;
         this.kitsFile = new File(plugin.getDataFolder(), "kits.yml");
         this.kitsConfig = YamlConfiguration.loadConfiguration(kitsFile);
-        int defaultCooldown = plugin.getConfig().getInt("kit-cooldown", 60);
+        this.defaultCooldown = plugin.getConfig().getInt("kit-cooldown", 60);
         ConfigurationSection sec = kitsConfig.getConfigurationSection("kits");
         if (sec == null) return;
         for (String kitName : sec.getKeys(false)) {
@@ -59,11 +60,10 @@ public class KitManager {
         for (ItemStack item : player.getInventory().getContents()) {
             if (item != null && item.getType() != Material.AIR) items.add(item.clone());
         }
-        int cooldown = plugin.getConfig().getInt("kit-cooldown", 60);
         String key = name.toLowerCase();
-        kits.put(key, new Kit(items, cooldown));
+        kits.put(key, new Kit(items, defaultCooldown));
         kitsConfig.set("kits." + key + ".items", items);
-        kitsConfig.set("kits." + key + ".cooldown", cooldown);
+        kitsConfig.set("kits." + key + ".cooldown", defaultCooldown);
         try {
             kitsConfig.save(kitsFile);
         } catch (IOException e) {

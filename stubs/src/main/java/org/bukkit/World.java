@@ -52,11 +52,15 @@ public class World {
     }
 
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
-        return loadedChunks.contains(((long) chunkX << 32) ^ (chunkZ & 0xffffffffL));
+        return loadedChunks.contains(chunkKey(chunkX, chunkZ));
     }
 
     public void loadChunk(int chunkX, int chunkZ) {
-        loadedChunks.add(((long) chunkX << 32) ^ (chunkZ & 0xffffffffL));
+        loadedChunks.add(chunkKey(chunkX, chunkZ));
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) ^ (chunkZ & 0xffffffffL);
     }
 
     public Block getBlockAt(int x, int y, int z) {

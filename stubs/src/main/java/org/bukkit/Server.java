@@ -87,7 +87,6 @@ public class Server {
     public void stop() {
         scheduler.awaitAsync();
         if (plugin != null && plugin.isEnabled()) plugin.setEnabled(false);
-        scheduler.awaitAsync();
     }
 
     public void tick(int ticks) {

@@ -96,7 +96,7 @@ public class Player extends OfflinePlayer implements CommandSender {
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), cause);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
-        location = to.clone();
+        location = event.getTo();
         server.print("[" + getName() + "] teleported to " + location);
         return true;
     }

@@ -27,6 +27,7 @@ import org.bukkit.World;
 import org.bukkit.WorldBorder;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Biome;
+import org.bukkit.block.Block;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -136,6 +137,14 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
     // --- Jail system ---
     private final Map<UUID, Location> jailedPlayers = new ConcurrentHashMap<>();
     private final Map<UUID, BukkitTask> jailTasks = new ConcurrentHashMap<>();
+    /**
+     * Player → when the sentence ends, in milliseconds, so a rejoin schedules the release again.
+     */
+    private final Map<UUID, Long> jailReleaseTimes = new ConcurrentHashMap<>();
+    /**
+     * Player → each block a cage replaced and what it was, put back on release.
+     */
+    private final Map<UUID, Map<Location, Material>> jailCages = new ConcurrentHashMap<>();
 
     // --- Kit system ---
     private final Map<UUID, Map<String, Long>> kitCooldowns = new ConcurrentHashMap<>();
@@ -832,11 +841,11 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         // For /tpahere the accepting player moves to the requester; otherwise the requester moves
         // to the accepting player.
         if (isTpHere != null && isTpHere) {
-            player.teleport(requester.getLocation());
+            if (!player.teleport(requester.getLocation(), PlayerTeleportEvent.TeleportCause.COMMAND)) return true;
             player.sendMessage(ChatColor.GREEN + "You have been teleported to " + requester.getName() + "!");
             requester.sendMessage(ChatColor.GREEN + player.getName() + " has accepted your teleport request!");
         } else {
-            requester.teleport(player.getLocation());
+            if (!requester.teleport(player.getLocation(), PlayerTeleportEvent.TeleportCause.COMMAND)) return true;
             requester.sendMessage(ChatColor.GREEN + "You have been teleported to " + player.getName() + "!");
             player.sendMessage(ChatColor.GREEN + "You have accepted the teleport request from " + requester.getName() + "!");
         }
@@ -882,15 +891,18 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 teleportCountdownTasks.remove(player.getUniqueId());
             }
         }.runTaskLater(this, teleportCountdownSeconds * 20L);
-        // Keyed by player so onPlayerMove can find and cancel the pending teleport.
-        teleportCountdownTasks.put(player.getUniqueId(), task);
+        // Keyed by player so onPlayerMove can find and cancel the pending teleport. A countdown
+        // still pending from before is cancelled, so only the newest one teleports.
+        BukkitTask previous = teleportCountdownTasks.put(player.getUniqueId(), task);
+        if (previous != null) previous.cancel();
     }
 
     private void teleportPlayer(Player player, Location targetLoc, String destinationName) {
         // The departure point is recorded before teleporting, so /back returns to where the player
         // stood.
         lastLocations.put(player.getUniqueId(), player.getLocation());
-        player.teleport(targetLoc);
+        // A command teleport, so onPlayerTeleport refuses it while the player is jailed.
+        if (!player.teleport(targetLoc, PlayerTeleportEvent.TeleportCause.COMMAND)) return;
         player.sendMessage(ChatColor.GREEN + "Teleported to " + destinationName + "!");
     }
 
@@ -987,27 +999,35 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             Player player = event.getPlayer();
             // On rejoin the cage is built around the login position, not the original cage.
             Location jailLoc = player.getLocation().getBlock().getLocation();
+            Map<Location, Material> cage = jailCages.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
             for (int x = -1; x <= 1; x++) {
                 for (int z = -1; z <= 1; z++) {
                     for (int y = -1; y <= 2; y++) {
                         // This is the same cage shape as in jailCommand, written as the negation
                         // of its skip test. It places bedrock everywhere except the centre
-                        // column's feet and head cells.
+                        // column's feet and head cells; a block the cage already replaced keeps
+                        // its first recorded type.
                         if (x != 0 || z != 0 || y < 0 || y > 1) {
-                            jailLoc.clone().add(x, y, z).getBlock().setType(Material.BEDROCK);
+                            Block block = jailLoc.clone().add(x, y, z).getBlock();
+                            cage.putIfAbsent(block.getLocation(), block.getType());
+                            block.setType(Material.BEDROCK);
                         }
                     }
                 }
             }
             player.teleport(jailLoc.clone().add(0.5, 0, 0.5));
             player.sendMessage(ChatColor.RED + "You are still jailed!");
+            // The release cancelled on quit is scheduled again for what is left of the sentence.
+            long ticksLeft = Math.max(0, jailReleaseTimes.getOrDefault(player.getUniqueId(), 0L) - System.currentTimeMillis()) / 50;
+            jailTasks.put(player.getUniqueId(), getServer().getScheduler().runTaskLater(this, () -> unjailPlayer(player), ticksLeft));
         }
     }
     
     @EventHandler
     public void onPlayerTeleport(PlayerTeleportEvent event) {
         if (jailedPlayers.containsKey(event.getPlayer().getUniqueId())) {
-            // Allow teleports from plugins (for jailing) but not from players
+            // Allow teleports from plugins (for jailing) but not from players or this plug-in's
+            // commands
             if (event.getCause() != PlayerTeleportEvent.TeleportCause.PLUGIN) {
                 event.setCancelled(true);
                 event.getPlayer().sendMessage(ChatColor.RED + "You cannot teleport while jailed.");
@@ -1738,8 +1758,10 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         // The location before jailing is stored for unjailPlayer to send the player back to;
         // jailLoc is only used to place the cage.
         jailedPlayers.put(target.getUniqueId(), target.getLocation());
+        jailReleaseTimes.put(target.getUniqueId(), System.currentTimeMillis() + time * 1000L);
 
-        // Build a bedrock cage
+        // Build a bedrock cage, recording each block it replaces
+        Map<Location, Material> cage = jailCages.computeIfAbsent(target.getUniqueId(), k -> new HashMap<>());
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) {
                 for (int y = -1; y <= 2; y++) {
@@ -1747,7 +1769,9 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                     // the feet and head cells in the middle column are skipped, so 36 − 2 = 34
                     // blocks become bedrock.
                     if (x == 0 && z == 0 && y >= 0 && y <= 1) continue; // where they'll stand
-                    jailLoc.clone().add(x, y, z).getBlock().setType(Material.BEDROCK);
+                    Block block = jailLoc.clone().add(x, y, z).getBlock();
+                    cage.putIfAbsent(block.getLocation(), block.getType());
+                    block.setType(Material.BEDROCK);
                 }
             }
         }
@@ -1773,17 +1797,10 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (!jailedPlayers.containsKey(player.getUniqueId())) return;
         Location originalLoc = jailedPlayers.remove(player.getUniqueId());
         jailTasks.remove(player.getUniqueId());
+        jailReleaseTimes.remove(player.getUniqueId());
 
-        // remove cage
-        Location jailLoc = player.getLocation();
-        for (int x = -1; x <= 1; x++) {
-            for (int z = -1; z <= 1; z++) {
-                for (int y = -1; y <= 2; y++) {
-                    if (x == 0 && z == 0 && y >= 0 && y <= 1) continue;
-                    jailLoc.clone().add(x, y, z).getBlock().setType(Material.AIR);
-                }
-            }
-        }
+        // Put back the blocks the cage replaced, wherever the player stands now
+        jailCages.remove(player.getUniqueId()).forEach((loc, type) -> loc.getBlock().setType(type));
         player.teleport(originalLoc);
         player.sendMessage(ChatColor.GREEN + "You have been unjailed.");
     }

@@ -73,6 +73,18 @@ public class Location implements Cloneable {
         return new Location(world, x, y, z, yaw, pitch);
     }
 
+    /** Same world, coordinates and facing. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Location && toString().equals(other.toString())
+                && yaw == ((Location) other).yaw && pitch == ((Location) other).pitch;
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     @Override
     public String toString() {
         return (world == null ? "?" : world.getName()) + " " + x + " " + y + " " + z;

@@ -509,9 +509,9 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (!world.isChunkLoaded(chunkX, chunkZ)) {
             world.loadChunk(chunkX, chunkZ);
         }
-        // The stored point is moved half a block on X and Z before the safety check and teleport;
-        // a stored X of 10.0 becomes 10.5.
-        Location safeLoc = homeLoc.clone().add(0.5, 0, 0.5);
+        // The player is centred on the stored block on X and Z before the safety check and
+        // teleport; a stored X of 10.0 or 10.7 becomes 10.5.
+        Location safeLoc = new Location(world, homeLoc.getBlockX() + 0.5, homeLoc.getY(), homeLoc.getBlockZ() + 0.5, homeLoc.getYaw(), homeLoc.getPitch());
         if (teleportSafety && !isSafeLocation(safeLoc)) {
             player.sendMessage(ChatColor.RED + "Cannot teleport to home '" + homeName + "' because the location is unsafe.");
             return true;
@@ -540,7 +540,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (!world.isChunkLoaded(chunkX, chunkZ)) {
             world.loadChunk(chunkX, chunkZ);
         }
-        Location safeLoc = lastLocation.clone().add(0.5, 0, 0.5);
+        Location safeLoc = new Location(world, lastLocation.getBlockX() + 0.5, lastLocation.getY(), lastLocation.getBlockZ() + 0.5, lastLocation.getYaw(), lastLocation.getPitch());
         if (teleportSafety && !isSafeLocation(safeLoc)) {
             player.sendMessage(ChatColor.RED + "Cannot teleport to last location because the location is unsafe.");
             return true;
@@ -593,7 +593,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             world.loadChunk(chunkX, chunkZ);
         }
         
-        Location safeLoc = spawnLoc.clone().add(0.5, 0, 0.5);
+        Location safeLoc = new Location(world, spawnLoc.getBlockX() + 0.5, spawnLoc.getY(), spawnLoc.getBlockZ() + 0.5, spawnLoc.getYaw(), spawnLoc.getPitch());
         if (teleportSafety && !isSafeLocation(safeLoc)) {
             player.sendMessage(ChatColor.RED + "Cannot teleport to spawn because the location is unsafe.");
             return true;
@@ -678,7 +678,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (!world.isChunkLoaded(chunkX, chunkZ)) {
             world.loadChunk(chunkX, chunkZ);
         }
-        Location safeLoc = warpLoc.clone().add(0.5, 0, 0.5);
+        Location safeLoc = new Location(world, warpLoc.getBlockX() + 0.5, warpLoc.getY(), warpLoc.getBlockZ() + 0.5, warpLoc.getYaw(), warpLoc.getPitch());
         if (teleportSafety && !isSafeLocation(safeLoc)) {
             player.sendMessage(ChatColor.RED + "Cannot teleport to warp '" + warpName + "' because the location is unsafe.");
             return true;
@@ -912,9 +912,12 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (world == null) return false;
         Location feet = loc.clone();
         Location head = loc.clone().add(0, 1, 0);
-        // A location passes when the feet and head blocks are both non-solid. The block underneath
-        // is not examined.
-        return !feet.getBlock().getType().isSolid() && !head.getBlock().getType().isSolid();
+        Material below = loc.clone().add(0, -1, 0).getBlock().getType();
+        // A location passes when the feet and head blocks are both non-solid and not unsafe, and
+        // the block underneath is solid, so the player neither lands in lava nor falls.
+        return !feet.getBlock().getType().isSolid() && !head.getBlock().getType().isSolid()
+                && !rtpUnsafeBlocks.contains(feet.getBlock().getType())
+                && !rtpUnsafeBlocks.contains(head.getBlock().getType()) && below.isSolid();
     }
 
     // --- Homes GUI ---

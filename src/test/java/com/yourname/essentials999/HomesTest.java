@@ -14,12 +14,12 @@ class HomesTest extends PluginTestBase {
     void setTeleportAndDeleteAHome() {
         Player alice = join("alice", false);
         assertEquals("Usage: /sethome <name>", run(alice, "/sethome"));
-        server.move(alice, 10.5, 65, 10.5);
+        server.move(alice, 10.7, 65, 10.2);
         assertEquals("Home 'Base' set successfully!", run(alice, "/sethome Base"));
         server.move(alice, 0.5, 65, 0.5);
         assertEquals("Teleporting to home 'base' in 5 seconds. Don't move!", run(alice, "/home base"));
         seconds(5);
-        assertAt(alice, "world", 11.0, 65.0, 11.0);
+        assertAt(alice, "world", 10.5, 65.0, 10.5);
         assertEquals("Home 'base' deleted successfully!", run(alice, "/delhome base"));
         assertEquals("Home 'base' doesn't exist.", run(alice, "/home base"));
         assertEquals("Home 'base' doesn't exist.", run(alice, "/delhome base"));
@@ -36,15 +36,22 @@ class HomesTest extends PluginTestBase {
         assertEquals("Home 'B' set successfully!", run(alice, "/sethome B"));
         run(alice, "/home b");
         seconds(5);
-        assertAt(alice, "world", 6.0, 65.0, 6.0);
+        assertAt(alice, "world", 5.5, 65.0, 5.5);
     }
 
     @Test
     void unsafeHomeIsRefused() {
         Player alice = join("alice", false);
         run(alice, "/sethome cave");
-        alice.getWorld().getBlockAt(1, 66, 1).setType(Material.STONE);
+        alice.getWorld().getBlockAt(0, 66, 0).setType(Material.STONE);
         assertEquals("Cannot teleport to home 'cave' because the location is unsafe.", run(alice, "/home cave"));
+        server.move(alice, 3.5, 65, 3.5);
+        run(alice, "/sethome pool");
+        alice.getWorld().getBlockAt(3, 65, 3).setType(Material.LAVA);
+        assertEquals("Cannot teleport to home 'pool' because the location is unsafe.", run(alice, "/home pool"));
+        server.move(alice, 6.5, 70, 6.5);
+        run(alice, "/sethome sky");
+        assertEquals("Cannot teleport to home 'sky' because the location is unsafe.", run(alice, "/home sky"));
     }
 
     @Test

@@ -29,12 +29,12 @@ class LifecycleTest extends PluginTestBase {
         server.move(alice, 3.5, 65, 3.5);
         run(alice, "/home base");
         seconds(5);
-        assertAt(alice, "world", 21.0, 65.0, 21.0);
+        assertAt(alice, "world", 20.5, 65.0, 20.5);
         server.move(alice, 3.5, 65, 3.5);
         run(alice, "/spawn");
         seconds(5);
         assertEquals("Teleported to spawn!", last(alice));
-        assertAt(alice, "world", 21.0, 65.0, 21.0);
+        assertAt(alice, "world", 20.5, 65.0, 20.5);
     }
 
     @Test

@@ -16,7 +16,7 @@ class TeleportTest extends PluginTestBase {
         run(alice, "/home base");
         server.move(alice, 0.8, 66, 0.8);
         seconds(5);
-        assertAt(alice, "world", 11.0, 65.0, 11.0);
+        assertAt(alice, "world", 10.5, 65.0, 10.5);
 
         server.move(alice, 0.5, 65, 0.5);
         run(alice, "/home base");

@@ -21,7 +21,7 @@ class WarpsTest extends PluginTestBase {
         op = join("op", true);
         assertEquals("Teleporting to warp 'market' in 5 seconds. Don't move!", run(op, "/warp market"));
         seconds(5);
-        assertAt(op, "world", 51.0, 65.0, -20.0);
+        assertAt(op, "world", 50.5, 65.0, -20.5);
         assertTrue(run(op, "/warp market").matches("You must wait (9|10) seconds before warping again."));
         assertEquals("Warp 'market' deleted successfully!", run(op, "/delwarp market"));
         restart();
@@ -41,7 +41,7 @@ class WarpsTest extends PluginTestBase {
         assertEquals("You don't have permission to use this command.", click(alice, 0, ClickType.RIGHT));
         assertEquals("Teleporting to warp 'market' in 5 seconds. Don't move!", click(alice, 0, ClickType.LEFT));
         seconds(5);
-        assertAt(alice, "world", 9.0, 65.0, 9.0);
+        assertAt(alice, "world", 8.5, 65.0, 8.5);
         run(alice, "/warps");
         assertTrue(alice.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getLore().get(0)
                 .matches("\u00a7cCooldown: (9|10) seconds"));

@@ -281,7 +281,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 if (w == null) continue;
 
                 Map<String, Object> worldConfig = new HashMap<>();
-                worldConfig.put("enabled", w.getBoolean("enabled", true));
+                worldConfig.put("enabled", w.getBoolean("enabled", globalRtpEnabled));
                 // Each per-world value falls back to the global one, so the global fields must be
                 // read before this loop runs.
                 worldConfig.put("range", w.getInt("range", globalRtpRange));
@@ -1491,6 +1491,9 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 player.closeInventory();
                 tpDenyCommand(player);
             }
+        } else if (title.equals(ChatColor.BLUE + "Essentials999 Help")) {
+            // The help menu only shows its items; clicks take nothing out of it.
+            event.setCancelled(true);
         } else if (title.equals(ChatColor.DARK_PURPLE + "Random Teleport")) {
             event.setCancelled(true);
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
@@ -1535,7 +1538,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 return;
             }
             player.closeInventory();
-            // The cooldown is stamped before the asynchronous search, so a search that finds no
+            // The cooldown is stamped before the search, so a search that finds no
             // location still uses up the cooldown.
             rtpCooldowns.put(player.getUniqueId(), now);
             performRTP(player, targetWorld, range, maxAttempts, biome, checkWorldBorder);
@@ -1619,8 +1622,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                 // loc is reassigned in the loop, so the anonymous inner task needs this
                 // effectively final copy to capture it.
                 Location finalLoc = loc;
-                // The countdown is handed to runTask, which runs it on the main server thread.
-                // startTeleportCountdown schedules tasks and messages the player from there.
+                // The countdown is handed to runTask, which starts it on the next tick.
                 new BukkitRunnable() {
                     @Override
                     public void run() {
@@ -1628,7 +1630,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                     }
                 }.runTask(Essentials999.this);
             }
-        }.runTaskAsynchronously(this);
+        }.runTask(this);
     }
 
     // --- Additional commands implementation ---

@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,9 @@ class PlayerInfoTest extends PluginTestBase {
         for (int slot : new int[]{10, 12, 14, 16}) {
             assertTrue(alice.getOpenInventory().getTopInventory().getItem(slot).getType() != Material.AIR);
         }
+        InventoryClickEvent take = new InventoryClickEvent(alice.getOpenInventory(), alice, 10, ClickType.LEFT);
+        server.getPluginManager().callEvent(take);
+        assertTrue(take.isCancelled());
     }
 
     @Test

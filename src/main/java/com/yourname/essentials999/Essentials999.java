@@ -1042,7 +1042,6 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
-        Inventory inv = event.getInventory();
         String title = event.getView().getTitle();
 
         // Menus are recognised by their coloured title prefix. These strings must match the titles
@@ -1221,8 +1220,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         }
         // 27 slots make three rows; the four category items sit in the middle row at slots 10, 12,
         // 14 and 16.
-        int size = 27;
-        Inventory inv = Bukkit.createInventory(null, size, ChatColor.BLUE + "Essentials999 Help");
+        Inventory inv = Bukkit.createInventory(null, 27, ChatColor.BLUE + "Essentials999 Help");
 
         ItemStack homesCat = new ItemStack(Material.RED_BED);
         ItemMeta homesMeta = homesCat.getItemMeta();
@@ -1379,7 +1377,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
 
     private void performRTPForPlayer(Player player) {
         String worldName = player.getWorld().getName();
-        Map<String, Object> config = rtpWorldConfigs.getOrDefault(worldName, null);
+        Map<String, Object> config = rtpWorldConfigs.get(worldName);
 
         // Per-world settings override the globals. Worlds without an entry under rtp.worlds use
         // the global values, and the lookup is by exact, case-sensitive world name.
@@ -1403,7 +1401,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             return;
         }
         String worldName = player.getWorld().getName();
-        Map<String, Object> config = rtpWorldConfigs.getOrDefault(worldName, null);
+        Map<String, Object> config = rtpWorldConfigs.get(worldName);
 
         boolean enabled = config != null ? (Boolean) config.getOrDefault("enabled", globalRtpEnabled) : globalRtpEnabled;
         if (!enabled) {
@@ -1415,8 +1413,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         boolean allowNether = config != null ? (Boolean) config.getOrDefault("allow-nether", globalRtpAllowNether) : globalRtpAllowNether;
         boolean allowEnd = config != null ? (Boolean) config.getOrDefault("allow-end", globalRtpAllowEnd) : globalRtpAllowEnd;
 
-        int size = 9;
-        Inventory inv = Bukkit.createInventory(null, size, ChatColor.DARK_PURPLE + "Random Teleport");
+        Inventory inv = Bukkit.createInventory(null, 9, ChatColor.DARK_PURPLE + "Random Teleport");
 
         if (player.getWorld().getEnvironment() == World.Environment.NORMAL) {
             ItemStack overworldBtn = new ItemStack(Material.GRASS_BLOCK);
@@ -1468,7 +1465,6 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
     public void onInventoryClickAdditional(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
-        Inventory inv = event.getInventory();
         String title = event.getView().getTitle();
 
         // Exact title match, since these menus have no page number in the title.
@@ -1476,8 +1472,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             event.setCancelled(true);
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
             Material clicked = event.getCurrentItem().getType();
-            UUID playerId = player.getUniqueId();
-            UUID requesterId = tpRequests.get(playerId);
+            UUID requesterId = tpRequests.get(player.getUniqueId());
             if (requesterId == null) {
                 player.closeInventory();
                 return;
@@ -1500,7 +1495,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             Material clicked = event.getCurrentItem().getType();
 
             String worldName = player.getWorld().getName();
-            Map<String, Object> config = rtpWorldConfigs.getOrDefault(worldName, null);
+            Map<String, Object> config = rtpWorldConfigs.get(worldName);
 
             int range = config != null ? (Integer) config.getOrDefault("range", globalRtpRange) : globalRtpRange;
             int maxAttempts = config != null ? (Integer) config.getOrDefault("max-attempts", globalRtpMaxAttempts) : globalRtpMaxAttempts;
@@ -1682,12 +1677,11 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         }
         Player targetPlayer = player;
         if (args.length > 0) {
-            Player specifiedTarget = Bukkit.getPlayer(args[0]);
-            if (specifiedTarget == null) {
+            targetPlayer = Bukkit.getPlayer(args[0]);
+            if (targetPlayer == null) {
                 player.sendMessage(ChatColor.RED + "Player not found.");
                 return true;
             }
-            targetPlayer = specifiedTarget;
         }
         
         final Player finalTarget = targetPlayer;

@@ -1628,7 +1628,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         }.runTask(this);
     }
 
-    // --- Additional commands implementation ---
+    // --- Seen, whois, heal, feed, jail and kit commands ---
 
     private boolean seenCommand(Player player, String[] args) {
         if (args.length < 1) {

@@ -1614,16 +1614,8 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
                     player.sendMessage(ChatColor.RED + "Failed to find a safe location for RTP. Try again later.");
                     return;
                 }
-                // loc is reassigned in the loop, so the anonymous inner task needs this
-                // effectively final copy to capture it.
-                Location finalLoc = loc;
-                // The countdown is handed to runTask, which starts it on the next tick.
-                new BukkitRunnable() {
-                    @Override
-                    public void run() {
-                        startTeleportCountdown(player, finalLoc, "Random Teleport");
-                    }
-                }.runTask(Essentials999.this);
+                // The search already runs on the main thread, so the countdown starts from here.
+                startTeleportCountdown(player, loc, "Random Teleport");
             }
         }.runTask(this);
     }

@@ -910,14 +910,13 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         if (loc == null) return false;
         World world = loc.getWorld();
         if (world == null) return false;
-        Location feet = loc.clone();
-        Location head = loc.clone().add(0, 1, 0);
+        Material feet = loc.getBlock().getType();
+        Material head = loc.clone().add(0, 1, 0).getBlock().getType();
         Material below = loc.clone().add(0, -1, 0).getBlock().getType();
         // A location passes when the feet and head blocks are both non-solid and not unsafe, and
         // the block underneath is solid, so the player neither lands in lava nor falls.
-        return !feet.getBlock().getType().isSolid() && !head.getBlock().getType().isSolid()
-                && !rtpUnsafeBlocks.contains(feet.getBlock().getType())
-                && !rtpUnsafeBlocks.contains(head.getBlock().getType()) && below.isSolid();
+        return !feet.isSolid() && !head.isSolid() && !rtpUnsafeBlocks.contains(feet)
+                && !rtpUnsafeBlocks.contains(head) && below.isSolid();
     }
 
     // --- Homes GUI ---

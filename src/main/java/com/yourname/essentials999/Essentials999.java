@@ -1001,22 +1001,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
             Player player = event.getPlayer();
             // On rejoin the cage is built around the login position, not the original cage.
             Location jailLoc = player.getLocation().getBlock().getLocation();
-            Map<Location, Material> cage = jailCages.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
-            for (int x = -1; x <= 1; x++) {
-                for (int z = -1; z <= 1; z++) {
-                    for (int y = -1; y <= 2; y++) {
-                        // This is the same cage shape as in jailCommand, written as the negation
-                        // of its skip test. It places bedrock everywhere except the centre
-                        // column's feet and head cells; a block the cage already replaced keeps
-                        // its first recorded type.
-                        if (x != 0 || z != 0 || y < 0 || y > 1) {
-                            Block block = jailLoc.clone().add(x, y, z).getBlock();
-                            cage.putIfAbsent(block.getLocation(), block.getType());
-                            block.setType(Material.BEDROCK);
-                        }
-                    }
-                }
-            }
+            buildJailCage(player.getUniqueId(), jailLoc);
             player.teleport(jailLoc.clone().add(0.5, 0, 0.5));
             player.sendMessage(ChatColor.RED + "You are still jailed!");
             // The release cancelled on quit is scheduled again for what is left of the sentence.
@@ -1750,21 +1735,7 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
         jailedPlayers.put(target.getUniqueId(), target.getLocation());
         jailReleaseTimes.put(target.getUniqueId(), System.currentTimeMillis() + time * 1000L);
 
-        // Build a bedrock cage, recording each block it replaces
-        Map<Location, Material> cage = jailCages.computeIfAbsent(target.getUniqueId(), k -> new HashMap<>());
-        for (int x = -1; x <= 1; x++) {
-            for (int z = -1; z <= 1; z++) {
-                for (int y = -1; y <= 2; y++) {
-                    // The cage is a 3×3×4 shell from one block below the feet to two above. Only
-                    // the feet and head cells in the middle column are skipped, so 36 − 2 = 34
-                    // blocks become bedrock.
-                    if (x == 0 && z == 0 && y >= 0 && y <= 1) continue; // where they'll stand
-                    Block block = jailLoc.clone().add(x, y, z).getBlock();
-                    cage.putIfAbsent(block.getLocation(), block.getType());
-                    block.setType(Material.BEDROCK);
-                }
-            }
-        }
+        buildJailCage(target.getUniqueId(), jailLoc);
         // player.teleport uses the PLUGIN cause, so onPlayerTeleport lets this move through while
         // the player is jailed.
         target.teleport(jailLoc.clone().add(0.5, 0, 0.5));
@@ -1780,6 +1751,27 @@ public class Essentials999 extends JavaPlugin implements Listener, CommandExecut
 
         jailTasks.put(target.getUniqueId(), task);
         return true;
+    }
+
+    /**
+     * Builds a bedrock cage around jailLoc for jailCommand and a rejoin, recording each block it
+     * replaces; a block the cage already replaced keeps its first recorded type.
+     */
+    private void buildJailCage(UUID playerId, Location jailLoc) {
+        Map<Location, Material> cage = jailCages.computeIfAbsent(playerId, k -> new HashMap<>());
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                for (int y = -1; y <= 2; y++) {
+                    // The cage is a 3×3×4 shell from one block below the feet to two above. Only
+                    // the feet and head cells in the middle column are skipped, so 36 − 2 = 34
+                    // blocks become bedrock.
+                    if (x == 0 && z == 0 && y >= 0 && y <= 1) continue; // where they'll stand
+                    Block block = jailLoc.clone().add(x, y, z).getBlock();
+                    cage.putIfAbsent(block.getLocation(), block.getType());
+                    block.setType(Material.BEDROCK);
+                }
+            }
+        }
     }
 
     private void unjailPlayer(Player player) {
